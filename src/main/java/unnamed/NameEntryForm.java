@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public class NameEntryForm extends Form
+        implements CommandListener {
+  
+  
+  TextField nameField = new TextField("Enter name:", GameCanvas.label, 10, 0);
+  int score;
+  static final int COMMAND_TYPE_OK = 4;
+  
+
+  public NameEntryForm(int _score) {
+    super(PuzzleMidlet.GAME_NAME);
+    score = _score;
+    this.append(nameField);
+    Command command = new Command("OK", COMMAND_TYPE_OK, 1);
+    this.addCommand(command);
+    this.setCommandListener(this);
+  }
+
+  
+  public void commandAction(Command command, Displayable displayable) {
+    if (command.getCommandType() == COMMAND_TYPE_OK) {
+      PuzzleMidlet.midlet.menuCanvas.addScore(nameField.getString().toLowerCase(), score, PuzzleMidlet.difficulty);
+      PuzzleMidlet.midlet.menuCanvas.sortAllScores();
+      PuzzleMidlet.midlet.menuCanvas.saveScores();
+      GameCanvas.label = nameField.getString();
+      GameCanvas.screenState = 6;
+      PuzzleMidlet.screens.resume();
+      Display.getDisplay(PuzzleMidlet.midlet).setCurrent(PuzzleMidlet.midlet.menuCanvas);
+    }
+  }
+  
+}
