@@ -8,7 +8,7 @@ public class MusicPlayer {
 
     private Player player = null;
     private VolumeControl volumeControl = null;
-    private GpxMIDlet owner;
+    private PuzzleMidlet owner;
     private volatile int revision = 0;
 
     private static final byte[] encodedData = {
@@ -24,12 +24,12 @@ public class MusicPlayer {
     };
 
     MusicPlayer() {
-        owner = GpxMIDlet.midlet;
+        owner = PuzzleMidlet.midlet;
     }
 
     public void start() {
 
-        if (!GpxMIDlet.menuCanvas.musicOn) {
+        if (!PuzzleMidlet.menuCanvas.musicOn) {
             return;
         }
 
@@ -47,7 +47,7 @@ public class MusicPlayer {
             player.setLoopCount(-1);
             player.start();
 
-            volumeControl.setLevel(GpxMIDlet.menuCanvas.musicVolume);
+            volumeControl.setLevel(PuzzleMidlet.menuCanvas.musicVolume);
 
         } catch (Exception e) {
             System.out.println(e);
@@ -71,7 +71,7 @@ public class MusicPlayer {
 
     void onResume() {
 
-        if (GpxMIDlet.menuCanvas.vibrationOn) {
+        if (PuzzleMidlet.menuCanvas.vibrationOn) {
         }
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public class PuzzleMidlet extends MIDlet {
+public abstract class PuzzleMidlet extends MIDlet {
 
     static final String GLYPH_CHARSET = "abcdefghijklmnopqrstuvwxyz!\"$%+,-./:;<=>?*0123456789";
     static final String LETTER_A = "A";

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public class iMidlet extends GpxMIDlet {
+public class iMidlet extends PuzzleMidlet {
 
     public static int APP_ID;
     public static String APP_NAME = "HotBoys";
