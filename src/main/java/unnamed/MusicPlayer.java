@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -72,6 +73,7 @@ public class MusicPlayer {
     void onResume() {
 
         if (PuzzleMidlet.menuCanvas.vibrationOn) {
+            Display.getDisplay(owner).vibrate(200);
         }
     }
 
