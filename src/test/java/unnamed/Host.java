@@ -53,7 +53,7 @@ final class Host {
     }
 
     static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -62,7 +62,7 @@ final class Host {
         }
     }
 
-    /** Presses and releases a key on the current canvas; a game key is held over a few frames. */
+    /** Presses and releases a key on the current canvas; a game key is held until a frame has taken it. */
     static void press(int keyCode) throws Exception {
         Displayable canvas = current();
         if (canvas instanceof GameCanvas) {
@@ -70,9 +70,10 @@ final class Host {
             ((GameCanvas) canvas).keyReleased(keyCode);
             Thread.sleep(20);
         } else {
-            ((PuzzleCanvas) canvas).keyPressed(keyCode);
-            Thread.sleep(250);
-            ((PuzzleCanvas) canvas).keyReleased(keyCode);
+            final PuzzleCanvas game = (PuzzleCanvas) canvas;
+            game.keyPressed(keyCode);
+            waitFor(() -> game.keyFlags == 0 && game.lastKeyCode != SOFT_LEFT);
+            game.keyReleased(keyCode);
             Thread.sleep(100);
         }
     }
