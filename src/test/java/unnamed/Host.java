@@ -104,9 +104,7 @@ final class Host {
         int last = board.tiles.length - 1;
         board.tiles[gap] = last;
         board.tiles[last] = gap;
-        Field field = PuzzleCanvas.class.getDeclaredField("board");
-        field.setAccessible(true);
-        field.set(PuzzleMidlet.gameCanvas, board);
+        field(PuzzleMidlet.gameCanvas, "board").set(PuzzleMidlet.gameCanvas, board);
     }
 
     /** Solves the level with its last slide, as the player would. */
@@ -151,9 +149,13 @@ final class Host {
     }
 
     static Object get(Object owner, String name) throws Exception {
+        return field(owner, name).get(owner);
+    }
+
+    private static Field field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
     }
 
     private Host() {
