@@ -58,7 +58,9 @@ public class MusicPlayer {
 
     public void setVolume(int volume) {
 
-        volumeControl.setLevel(volume);
+        if (volumeControl != null) {
+            volumeControl.setLevel(volume);
+        }
     }
 
     public boolean isPlaying() {

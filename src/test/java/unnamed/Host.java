@@ -86,6 +86,14 @@ final class Host {
         press('5');
     }
 
+    /** Opens the settings from the main menu and moves to the row. */
+    static void settingsRow(int row) throws Exception {
+        select(2);
+        while (GameCanvas.optionIndex != row) {
+            press('8');
+        }
+    }
+
     /** Starts a new game from the main menu and waits for its board. */
     static PuzzleCanvas newGame() throws Exception {
         menu();

@@ -148,11 +148,8 @@ public class JobsTest {
     @Test
     public void j08SettingsChangeAndSave() throws Exception {
         Host.menu();
-        Host.select(2);
+        Host.settingsRow(0);
         assertEquals(4, GameCanvas.screenState);
-        while (GameCanvas.optionIndex != 0) {
-            Host.press('8');
-        }
         Host.press('5');
         assertEquals(1, PuzzleMidlet.difficulty);
         Host.press('4');

@@ -171,10 +171,7 @@ public class RulesTest {
     @Test
     public void musicVolumeStaysWithin0And100() throws Exception {
         Host.menu();
-        Host.select(2);
-        while (GameCanvas.optionIndex != 3) {
-            Host.press('8');
-        }
+        Host.settingsRow(3);
         int volume = GameCanvas.musicVolume;
         for (int i = volume; i <= 100; i += 5) {
             Host.press('6');
@@ -190,6 +187,27 @@ public class RulesTest {
         Host.press('8');
         Host.press('5');
         assertEquals(2, GameCanvas.screenState);
+    }
+
+    @Test
+    public void aVolumeChangeWithMusicOffFromTheStartKeepsTheGameTakingKeys() throws Exception {
+        Host.menu();
+        GameCanvas.musicOn = false;
+        GameCanvas.musicVolume = 50;
+        GameCanvas.saveSettings();
+        try {
+            Host.select(5);
+            Host.start();
+            Host.settingsRow(3);
+            Host.press('6');
+            assertEquals(55, GameCanvas.musicVolume);
+            Host.press('8');
+            assertEquals(4, GameCanvas.optionIndex);
+            Host.press('5');
+        } finally {
+            GameCanvas.musicOn = true;
+            GameCanvas.saveSettings();
+        }
     }
 
     @Test
