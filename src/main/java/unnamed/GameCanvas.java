@@ -602,6 +602,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     PuzzleMidlet.midlet.difficulty = dais.readInt();
                     PuzzleMidlet.midlet.currentLevel = dais.readInt();
                     PuzzleMidlet.midlet.savedTime = dais.readInt();
+                    PuzzleMidlet.midlet.gameCanvas.totalTime = PuzzleMidlet.midlet.savedTime;
                     PuzzleMidlet.midlet.inMenu = true;
                     PuzzleMidlet.midlet.hasSavedGame = true;
                     menuIndex = 0;

@@ -84,6 +84,7 @@ class PuzzleCanvas extends Canvas implements Runnable {
 
     this.moveCount = 0;    
     levelTime = 0;
+    lastTickMillis = 0L;
   }
 
   void newGame() {
@@ -289,6 +290,7 @@ class PuzzleCanvas extends Canvas implements Runnable {
   
   protected void showNotify() {
     showTimer = false;
+    lastTickMillis = 0L;
     this.limitFrameRate(0L, 0L);
   }
   

@@ -112,16 +112,22 @@ public class JobsTest {
 
     @Test
     public void j06PauseAndContinueTheSameGame() throws Exception {
+        Host.menu();
+        Thread.sleep(1500);
         PuzzleCanvas game = Host.newGame();
+        Host.waitFor(() -> PuzzleCanvas.levelTime > 0);
+        assertTrue("menu time counted", PuzzleCanvas.levelTime < 1000);
         int[] board = Host.tiles().clone();
         Host.press(Host.SOFT_LEFT);
         Host.waitFor(() -> Host.current() == PuzzleMidlet.menuCanvas);
+        int time = PuzzleCanvas.levelTime;
+        Thread.sleep(1500);
         assertEquals(0, GameCanvas.menuIndex);
         Host.press('5');
         Host.waitFor(() -> Host.current() == game);
         assertArrayEquals(board, Host.tiles());
-        int time = PuzzleCanvas.levelTime;
         Host.waitFor(() -> PuzzleCanvas.levelTime > time);
+        assertTrue("paused time counted", PuzzleCanvas.levelTime < time + 1000);
     }
 
     @Test
@@ -137,6 +143,9 @@ public class JobsTest {
         } catch (MIDletStateChangeException exitStepShown) {
         }
         PuzzleCanvas.totalTime = 0;
+        Host.start();
+        assertEquals(0, GameCanvas.menuIndex);
+        Host.select(5);
         Host.start();
         assertEquals(0, GameCanvas.menuIndex);
         Host.press('5');
