@@ -57,10 +57,7 @@ public class Rect {
   public boolean intersects(Rect r) {
     boolean intersects = false;
 
-    intersects |= contains(r.left, r.top);
-    intersects |= contains(r.left, r.bottom);
-    intersects |= contains(r.right, r.bottom);
-    intersects |= contains(r.right, r.top);
+    intersects |= r.left <= right && r.right >= left && r.top <= bottom && r.bottom >= top;
 
     return intersects;
   }
