@@ -524,13 +524,13 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                 while (rs.getNumRecords() > 0);
             }
 
-            if (PuzzleMidlet.midlet.inMenu)
+            if (PuzzleMidlet.inMenu)
             {
                 baos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(baos);
-                dos.writeInt(PuzzleMidlet.midlet.difficulty);
-                dos.writeInt(PuzzleMidlet.midlet.currentLevel);
-                dos.writeInt(PuzzleMidlet.midlet.gameCanvas.totalTime);
+                dos.writeInt(PuzzleMidlet.difficulty);
+                dos.writeInt(PuzzleMidlet.currentLevel);
+                dos.writeInt(PuzzleCanvas.totalTime);
                 byte[] record = baos.toByteArray();
                 rs.addRecord(record, 0, record.length);
             }
@@ -599,12 +599,12 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     bais = new ByteArrayInputStream(record);
                     dais = new DataInputStream(bais);
                     dais.reset();
-                    PuzzleMidlet.midlet.difficulty = dais.readInt();
-                    PuzzleMidlet.midlet.currentLevel = dais.readInt();
-                    PuzzleMidlet.midlet.savedTime = dais.readInt();
-                    PuzzleMidlet.midlet.gameCanvas.totalTime = PuzzleMidlet.midlet.savedTime;
-                    PuzzleMidlet.midlet.inMenu = true;
-                    PuzzleMidlet.midlet.hasSavedGame = true;
+                    PuzzleMidlet.difficulty = dais.readInt();
+                    PuzzleMidlet.currentLevel = dais.readInt();
+                    PuzzleMidlet.savedTime = dais.readInt();
+                    PuzzleCanvas.totalTime = PuzzleMidlet.savedTime;
+                    PuzzleMidlet.inMenu = true;
+                    PuzzleMidlet.hasSavedGame = true;
                     menuIndex = 0;
                 }
                 catch (RecordStoreNotOpenException ignored)
@@ -990,15 +990,15 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         g.fillRect(2, textYPos + optionIndex * 15, getWidth() - 4, 12);
         PuzzleMidlet.drawLeftText("level", textYPos, g, this);
 
-        if (PuzzleMidlet.midlet.difficulty == 0)
+        if (PuzzleMidlet.difficulty == 0)
         {
             PuzzleMidlet.drawRightText("normal", textYPos, g, this);
         }
-        else if (PuzzleMidlet.midlet.difficulty == 1)
+        else if (PuzzleMidlet.difficulty == 1)
         {
             PuzzleMidlet.drawRightText("hard", textYPos, g, this);
         }
-        else if (PuzzleMidlet.midlet.difficulty == 2)
+        else if (PuzzleMidlet.difficulty == 2)
         {
             PuzzleMidlet.drawRightText("extreme", textYPos, g, this);
         }
@@ -1099,7 +1099,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
             case 2:
                 if (left)
                 {
-                    if (menuIndex > (PuzzleMidlet.midlet.inMenu ? 0 : 1))
+                    if (menuIndex > (PuzzleMidlet.inMenu ? 0 : 1))
                     {
                         --menuIndex;
                     }
@@ -1119,7 +1119,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     }
                     else
                     {
-                        menuIndex = PuzzleMidlet.midlet.inMenu ? 0 : 1;
+                        menuIndex = PuzzleMidlet.inMenu ? 0 : 1;
                     }
 
                     requestRepaint();
@@ -1181,13 +1181,13 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     {
                         int maxValue = 2;
 
-                        if (PuzzleMidlet.midlet.difficulty < maxValue)
+                        if (PuzzleMidlet.difficulty < maxValue)
                         {
-                            ++PuzzleMidlet.midlet.difficulty;
+                            ++PuzzleMidlet.difficulty;
                         }
                         else
                         {
-                            PuzzleMidlet.midlet.difficulty = 0;
+                            PuzzleMidlet.difficulty = 0;
                         }
                     }
 
@@ -1225,13 +1225,13 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                 {
                     if (optionIndex == levelIndex)
                     {
-                        if (PuzzleMidlet.midlet.difficulty > 0)
+                        if (PuzzleMidlet.difficulty > 0)
                         {
-                            --PuzzleMidlet.midlet.difficulty;
+                            --PuzzleMidlet.difficulty;
                         }
                         else
                         {
-                            PuzzleMidlet.midlet.difficulty = 2;
+                            PuzzleMidlet.difficulty = 2;
                         }
                     }
 
@@ -1271,13 +1271,13 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     {
                         int maxValue = 2;
 
-                        if (PuzzleMidlet.midlet.difficulty < maxValue)
+                        if (PuzzleMidlet.difficulty < maxValue)
                         {
-                            ++PuzzleMidlet.midlet.difficulty;
+                            ++PuzzleMidlet.difficulty;
                         }
                         else
                         {
-                            PuzzleMidlet.midlet.difficulty = 0;
+                            PuzzleMidlet.difficulty = 0;
                         }
                     }
 
@@ -1376,23 +1376,23 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
             case 0:
                 PuzzleMidlet.screens.release();
 
-                if (PuzzleMidlet.midlet.hasSavedGame)
+                if (PuzzleMidlet.hasSavedGame)
                 {
-                    PuzzleMidlet.midlet.gameCanvas = new PuzzleCanvas();
+                    PuzzleMidlet.gameCanvas = new PuzzleCanvas();
                 }
 
-                PuzzleMidlet.midlet.gameCanvas.state = 0;
-                Display.getDisplay(midlet).setCurrent(PuzzleMidlet.midlet.gameCanvas);
+                PuzzleCanvas.state = 0;
+                Display.getDisplay(midlet).setCurrent(PuzzleMidlet.gameCanvas);
                 break;
 
             case 1:
                 PuzzleMidlet.screens.release();
-                PuzzleMidlet.midlet.currentLevel = 1;
-                PuzzleMidlet.midlet.savedTime = 0;
-                PuzzleMidlet.midlet.inMenu = false;
-                PuzzleMidlet.midlet.gameCanvas = new PuzzleCanvas();
-                PuzzleMidlet.midlet.gameCanvas.state = 0;
-                Display.getDisplay(midlet).setCurrent(PuzzleMidlet.midlet.gameCanvas);
+                PuzzleMidlet.currentLevel = 1;
+                PuzzleMidlet.savedTime = 0;
+                PuzzleMidlet.inMenu = false;
+                PuzzleMidlet.gameCanvas = new PuzzleCanvas();
+                PuzzleCanvas.state = 0;
+                Display.getDisplay(midlet).setCurrent(PuzzleMidlet.gameCanvas);
                 break;
 
             case 2:

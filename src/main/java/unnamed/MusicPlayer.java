@@ -30,7 +30,7 @@ public class MusicPlayer {
 
     public void start() {
 
-        if (!PuzzleMidlet.menuCanvas.musicOn) {
+        if (!GameCanvas.musicOn) {
             return;
         }
 
@@ -48,7 +48,7 @@ public class MusicPlayer {
             player.setLoopCount(-1);
             player.start();
 
-            volumeControl.setLevel(PuzzleMidlet.menuCanvas.musicVolume);
+            volumeControl.setLevel(GameCanvas.musicVolume);
 
         } catch (Exception e) {
             System.out.println(e);
@@ -74,7 +74,7 @@ public class MusicPlayer {
 
     void onResume() {
 
-        if (PuzzleMidlet.menuCanvas.vibrationOn) {
+        if (GameCanvas.vibrationOn) {
             Display.getDisplay(owner).vibrate(200);
         }
     }

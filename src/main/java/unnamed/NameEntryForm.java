@@ -28,13 +28,13 @@ public class NameEntryForm extends Form
   
   public void commandAction(Command command, Displayable displayable) {
     if (command.getCommandType() == COMMAND_TYPE_OK) {
-      PuzzleMidlet.midlet.menuCanvas.addScore(nameField.getString().toLowerCase(), score, PuzzleMidlet.difficulty);
-      PuzzleMidlet.midlet.menuCanvas.sortAllScores();
-      PuzzleMidlet.midlet.menuCanvas.saveScores();
+      PuzzleMidlet.menuCanvas.addScore(nameField.getString().toLowerCase(), score, PuzzleMidlet.difficulty);
+      PuzzleMidlet.menuCanvas.sortAllScores();
+      PuzzleMidlet.menuCanvas.saveScores();
       GameCanvas.label = nameField.getString();
       GameCanvas.screenState = 6;
       PuzzleMidlet.screens.resume();
-      Display.getDisplay(PuzzleMidlet.midlet).setCurrent(PuzzleMidlet.midlet.menuCanvas);
+      Display.getDisplay(PuzzleMidlet.midlet).setCurrent(PuzzleMidlet.menuCanvas);
     }
   }
   

@@ -251,7 +251,7 @@ class PuzzleCanvas extends Canvas implements Runnable {
       totalTimeShown = false;
       state = STATE_LOST;
       GameCanvas.menuIndex = 1;
-      if (PuzzleMidlet.midlet.menuCanvas.isLastTimeAtLeast(totalTime / 1000, PuzzleMidlet.difficulty)) {
+      if (PuzzleMidlet.menuCanvas.isLastTimeAtLeast(totalTime / 1000, PuzzleMidlet.difficulty)) {
         NameEntryForm nameEntry = new NameEntryForm(totalTime / 1000);
         Display.getDisplay(PuzzleMidlet.midlet).setCurrent(nameEntry);
       } else {

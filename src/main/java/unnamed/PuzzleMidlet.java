@@ -111,7 +111,7 @@ public abstract class PuzzleMidlet extends MIDlet {
 
     public void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
-        PuzzleMidlet.midlet.menuCanvas.saveProgress();
+        PuzzleMidlet.menuCanvas.saveProgress();
     }
 
     static void onTimeout() {
