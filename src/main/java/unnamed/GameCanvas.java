@@ -33,7 +33,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     static final int SCREEN_BEST_TIMES = 6;
     static final int SCREEN_GAME = 7;
     static final int HIGHLIGHT_COLOR = 0xff3344;
-    static int screenState = 0;
+    static int screenState = SCREEN_NONE;
     static int menuIndex = 0;
     static int optionIndex = 0;
     private PuzzleMidlet midlet;
@@ -79,7 +79,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         menuItems.addElement("instructions");
         menuItems.addElement("best times");
         menuItems.addElement("exit");
-        screenState = 1;
+        screenState = SCREEN_LOADING;
         setFullScreenMode(true);
         musicOn = true;
         musicVolume = 50;
@@ -798,7 +798,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     {
         switch (screenState)
         {
-            case 1:
+            case SCREEN_LOADING:
                 long startTime = System.currentTimeMillis();
                 populateDefaults();
                 loadScores();
@@ -836,13 +836,13 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     {
         switch (screenState)
         {
-            case 1:
+            case SCREEN_LOADING:
                 g.setColor(3355443);
                 g.fillRect(0, 0, 128, 160);
                 g.drawImage(PuzzleMidlet.shadowImage, 64, 80, 3);
                 break;
 
-            case 2:
+            case SCREEN_MENU:
                 g.setColor(3355443);
                 g.fillRect(0, 0, 128, 160);
                 g.drawImage(PuzzleMidlet.shadowImage, 64, 80, 3);
@@ -866,17 +866,17 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                 break;
         }
 
-        if (screenState == 4)
+        if (screenState == SCREEN_SETTINGS)
         {
             drawSettingsScreen(g);
         }
 
-        if (screenState == 5)
+        if (screenState == SCREEN_HELP)
         {
             drawHelpScreen(g);
         }
 
-        if (screenState == 6 || screenState == 7)
+        if (screenState == SCREEN_BEST_TIMES || screenState == 7)
         {
             drawBestTimes(g, screenState == 7);
         }
@@ -1077,26 +1077,26 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
     protected void keyPressed(int keyCode)
     {
-        int a = 9999;
+        int gameAction = 9999;
         boolean rsk = Math.abs(keyCode) == 6;
         boolean lsk = Math.abs(keyCode) == 7;
 
         if (!rsk && !lsk)
         {
-            a = getGameAction(keyCode);
+            gameAction = getGameAction(keyCode);
         }
 
-        boolean fire = keyCode == 53 || a == 8;
-        boolean up = keyCode == 50 || a == 1;
-        boolean down = keyCode == 56 || a == 6;
-        boolean left = keyCode == 52 || a == 2;
-        boolean right = keyCode == 54 || a == 5;
+        boolean fire = keyCode == KEY_NUM5 || gameAction == FIRE;
+        boolean up = keyCode == KEY_NUM2 || gameAction == UP;
+        boolean down = keyCode == KEY_NUM8 || gameAction == DOWN;
+        boolean left = keyCode == KEY_NUM4 || gameAction == LEFT;
+        boolean right = keyCode == KEY_NUM6 || gameAction == RIGHT;
         fireDown = left;
         rightDown = right;
 
         switch (screenState)
         {
-            case 2:
+            case SCREEN_MENU:
                 if (left)
                 {
                     if (menuIndex > (PuzzleMidlet.inMenu ? 0 : 1))
@@ -1132,7 +1132,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
                 break;
 
-            case 4:
+            case SCREEN_SETTINGS:
                 // Row indices: level, vibration, music, music volume, save (five rows)
                 int nextIndex = 1;
                 int levelIndex = 0;
@@ -1303,14 +1303,14 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     if (optionIndex == saveIndex)
                     {
                         saveSettings();
-                        screenState = 2;
+                        screenState = SCREEN_MENU;
                     }
                 }
 
                 requestRepaint();
                 break;
 
-            case 5:
+            case SCREEN_HELP:
                 if (up && scrollOffset < scrollMax)
                 {
                     scrollOffset += scrollStep;
@@ -1323,7 +1323,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
                 if (fire || lsk)
                 {
-                    screenState = 2;
+                    screenState = SCREEN_MENU;
                     redrawNeeded = true;
                     requestRepaint();
                     Display.getDisplay(PuzzleMidlet.midlet).callSerially(this);
@@ -1332,7 +1332,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                 requestRepaint();
                 break;
 
-            case 6:
+            case SCREEN_BEST_TIMES:
                 if (left)
                 {
                     if (selectedLevel > 0)
@@ -1359,7 +1359,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
                 if (fire || lsk)
                 {
-                    screenState = 2;
+                    screenState = SCREEN_MENU;
                     redrawNeeded = true;
                     requestRepaint();
                     Display.getDisplay(PuzzleMidlet.midlet).callSerially(this);
@@ -1381,7 +1381,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     PuzzleMidlet.gameCanvas = new PuzzleCanvas();
                 }
 
-                PuzzleCanvas.state = 0;
+                PuzzleCanvas.state = PuzzleCanvas.STATE_PLAYING;
                 Display.getDisplay(midlet).setCurrent(PuzzleMidlet.gameCanvas);
                 break;
 
@@ -1391,21 +1391,21 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                 PuzzleMidlet.savedTime = 0;
                 PuzzleMidlet.inMenu = false;
                 PuzzleMidlet.gameCanvas = new PuzzleCanvas();
-                PuzzleCanvas.state = 0;
+                PuzzleCanvas.state = PuzzleCanvas.STATE_PLAYING;
                 Display.getDisplay(midlet).setCurrent(PuzzleMidlet.gameCanvas);
                 break;
 
             case 2:
-                screenState = 4;
+                screenState = SCREEN_SETTINGS;
                 break;
 
             case 3:
-                screenState = 5;
+                screenState = SCREEN_HELP;
                 break;
 
             case 4:
                 scrollStep = 140;
-                screenState = 6;
+                screenState = SCREEN_BEST_TIMES;
                 break;
 
             case 5:
@@ -1417,9 +1417,9 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
     protected void keyReleased(int keyCode)
     {
-        int a = getGameAction(keyCode);
-        boolean left = keyCode == 52 || a == 2;
-        boolean right = keyCode == 54 || a == 5;
+        int gameAction = getGameAction(keyCode);
+        boolean left = keyCode == KEY_NUM4 || gameAction == LEFT;
+        boolean right = keyCode == KEY_NUM6 || gameAction == RIGHT;
         fireDown = left == false;
         rightDown = right == false;
     }

@@ -11,28 +11,27 @@ public class NameEntryForm extends Form
         implements CommandListener {
   
   
-  TextField nameField = new TextField("Enter name:", GameCanvas.label, 10, 0);
+  TextField nameField = new TextField("Enter name:", GameCanvas.label, 10, TextField.ANY);
   int score;
-  static final int COMMAND_TYPE_OK = 4;
   
 
   public NameEntryForm(int _score) {
     super(PuzzleMidlet.GAME_NAME);
     score = _score;
     this.append(nameField);
-    Command command = new Command("OK", COMMAND_TYPE_OK, 1);
+    Command command = new Command("OK", Command.OK, 1);
     this.addCommand(command);
     this.setCommandListener(this);
   }
 
   
   public void commandAction(Command command, Displayable displayable) {
-    if (command.getCommandType() == COMMAND_TYPE_OK) {
+    if (command.getCommandType() == Command.OK) {
       PuzzleMidlet.menuCanvas.addScore(nameField.getString().toLowerCase(), score, PuzzleMidlet.difficulty);
       PuzzleMidlet.menuCanvas.sortAllScores();
       PuzzleMidlet.menuCanvas.saveScores();
       GameCanvas.label = nameField.getString();
-      GameCanvas.screenState = 6;
+      GameCanvas.screenState = GameCanvas.SCREEN_BEST_TIMES;
       PuzzleMidlet.screens.resume();
       Display.getDisplay(PuzzleMidlet.midlet).setCurrent(PuzzleMidlet.menuCanvas);
     }

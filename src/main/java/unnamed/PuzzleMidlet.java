@@ -115,8 +115,7 @@ public abstract class PuzzleMidlet extends MIDlet {
     }
 
     static void onTimeout() {
-        GameCanvas.screenState = 2;
-        GameCanvas.screenState = 2;
+        GameCanvas.screenState = GameCanvas.SCREEN_MENU;
         menuCanvas.requestRepaint();
     }
 
