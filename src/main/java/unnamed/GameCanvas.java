@@ -38,7 +38,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     static int optionIndex = 0;
     private PuzzleMidlet midlet;
     private Vector menuItems = null;
-    private boolean fireDown;
+    private boolean leftDown;
     private boolean rightDown;
     static Sprite softKeys;
     static boolean musicOn;
@@ -50,7 +50,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     public Vector hardTimes = new Vector();
     public Vector extremeNames = new Vector();
     public Vector extremeTimes = new Vector();
-    static String label = "";
+    static String playerName = "";
     static int selectedLevel = 0;
     private int scrollMin = 5;
     private int scrollMax = 5;
@@ -67,8 +67,8 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         midlet = PuzzleMidlet.midlet;
         Image sprites = PuzzleMidlet.loadImage("/a.png");
         softKeys = new Sprite(sprites, 8, 9);
-        PuzzleMidlet.inMenu = false;
-        fireDown = false;
+        PuzzleMidlet.gamePaused = false;
+        leftDown = false;
         rightDown = false;
         menuIndex = 1;
         optionIndex = 0;
@@ -95,19 +95,19 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     {
         try
         {
-            RecordStore A = RecordStore.openRecordStore("A", true);
+            RecordStore rs = RecordStore.openRecordStore("A", true);
 
-            if (A.getNumRecords() == 0)
+            if (rs.getNumRecords() == 0)
             {
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                DataOutputStream O = new DataOutputStream(b);
-                O.writeBoolean(musicOn);
-                O.writeInt(musicVolume);
-                O.writeBoolean(vibrationOn);
-                A.addRecord(b.toByteArray(), 0, b.toByteArray().length);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                dos.writeBoolean(musicOn);
+                dos.writeInt(musicVolume);
+                dos.writeBoolean(vibrationOn);
+                rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
             }
 
-            A.closeRecordStore();
+            rs.closeRecordStore();
         }
         catch (Exception ignored)
         {
@@ -120,14 +120,14 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
         try
         {
-            RecordStore A = RecordStore.openRecordStore("A", false);
-            RecordEnumeration N = A.enumerateRecords(null, null, false);
-            byte[] b = A.getRecord(N.nextRecordId());
-            DataInputStream O = new DataInputStream(new ByteArrayInputStream(b));
-            musicOn = O.readBoolean();
-            musicVolume = O.readInt();
-            vibrationOn = O.readBoolean();
-            A.closeRecordStore();
+            RecordStore rs = RecordStore.openRecordStore("A", false);
+            RecordEnumeration e = rs.enumerateRecords(null, null, false);
+            byte[] record = rs.getRecord(e.nextRecordId());
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record));
+            musicOn = dis.readBoolean();
+            musicVolume = dis.readInt();
+            vibrationOn = dis.readBoolean();
+            rs.closeRecordStore();
         }
         catch (Exception ignored)
         {
@@ -145,14 +145,14 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     {
         try
         {
-            RecordStore A = RecordStore.openRecordStore("A", false);
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream O = new DataOutputStream(b);
-            O.writeBoolean(musicOn);
-            O.writeInt(musicVolume);
-            O.writeBoolean(vibrationOn);
-            A.setRecord(1, b.toByteArray(), 0, b.toByteArray().length);
-            A.closeRecordStore();
+            RecordStore rs = RecordStore.openRecordStore("A", false);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeBoolean(musicOn);
+            dos.writeInt(musicVolume);
+            dos.writeBoolean(vibrationOn);
+            rs.setRecord(1, baos.toByteArray(), 0, baos.toByteArray().length);
+            rs.closeRecordStore();
         }
         catch (Exception ignored)
         {
@@ -524,7 +524,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                 while (rs.getNumRecords() > 0);
             }
 
-            if (PuzzleMidlet.inMenu)
+            if (PuzzleMidlet.gamePaused)
             {
                 baos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(baos);
@@ -603,7 +603,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     PuzzleMidlet.currentLevel = dais.readInt();
                     PuzzleMidlet.savedTime = dais.readInt();
                     PuzzleCanvas.totalTime = PuzzleMidlet.savedTime;
-                    PuzzleMidlet.inMenu = true;
+                    PuzzleMidlet.gamePaused = true;
                     PuzzleMidlet.hasSavedGame = true;
                     menuIndex = 0;
                 }
@@ -825,7 +825,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
     protected void showNotify()
     {
-        PuzzleMidlet.screens.resume();
+        PuzzleMidlet.musicPlayer.resume();
     }
 
     protected void hideNotify()
@@ -1056,12 +1056,12 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
         int count = names.size();
         int spacing = 13;
-        int flag = 15;
+        int top = 15;
 
         for (int i = 0; i < count; ++i)
         {
             int margin = 3;
-            int yPos = i * spacing + flag;
+            int yPos = i * spacing + top;
             PuzzleMidlet.drawLeftText(getName(i, selectedLevel), yPos + 1, g, this);
             int value = getTime(i, selectedLevel);
             int mins = value / 60;
@@ -1091,7 +1091,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         boolean down = keyCode == KEY_NUM8 || gameAction == DOWN;
         boolean left = keyCode == KEY_NUM4 || gameAction == LEFT;
         boolean right = keyCode == KEY_NUM6 || gameAction == RIGHT;
-        fireDown = left;
+        leftDown = left;
         rightDown = right;
 
         switch (screenState)
@@ -1099,7 +1099,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
             case SCREEN_MENU:
                 if (left)
                 {
-                    if (menuIndex > (PuzzleMidlet.inMenu ? 0 : 1))
+                    if (menuIndex > (PuzzleMidlet.gamePaused ? 0 : 1))
                     {
                         --menuIndex;
                     }
@@ -1119,7 +1119,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                     }
                     else
                     {
-                        menuIndex = PuzzleMidlet.inMenu ? 0 : 1;
+                        menuIndex = PuzzleMidlet.gamePaused ? 0 : 1;
                     }
 
                     requestRepaint();
@@ -1197,11 +1197,11 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
                         if (musicOn == false)
                         {
-                            PuzzleMidlet.screens.release();
+                            PuzzleMidlet.musicPlayer.release();
                         }
                         else
                         {
-                            PuzzleMidlet.screens.resume();
+                            PuzzleMidlet.musicPlayer.resume();
                         }
                     }
 
@@ -1212,7 +1212,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                             musicVolume += 5;
                         }
 
-                        PuzzleMidlet.screens.setVolume(musicVolume);
+                        PuzzleMidlet.musicPlayer.setVolume(musicVolume);
                     }
 
                     if (optionIndex == vibrationIndex)
@@ -1241,11 +1241,11 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
                         if (musicOn == false)
                         {
-                            PuzzleMidlet.screens.release();
+                            PuzzleMidlet.musicPlayer.release();
                         }
                         else
                         {
-                            PuzzleMidlet.screens.resume();
+                            PuzzleMidlet.musicPlayer.resume();
                         }
                     }
 
@@ -1256,7 +1256,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                             musicVolume -= 5;
                         }
 
-                        PuzzleMidlet.screens.setVolume(musicVolume);
+                        PuzzleMidlet.musicPlayer.setVolume(musicVolume);
                     }
 
                     if (optionIndex == vibrationIndex)
@@ -1292,11 +1292,11 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
                         if (musicOn == false)
                         {
-                            PuzzleMidlet.screens.release();
+                            PuzzleMidlet.musicPlayer.release();
                         }
                         else
                         {
-                            PuzzleMidlet.screens.resume();
+                            PuzzleMidlet.musicPlayer.resume();
                         }
                     }
 
@@ -1374,7 +1374,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         switch (menuIndex)
         {
             case 0:
-                PuzzleMidlet.screens.release();
+                PuzzleMidlet.musicPlayer.release();
 
                 if (PuzzleMidlet.hasSavedGame)
                 {
@@ -1386,10 +1386,10 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                 break;
 
             case 1:
-                PuzzleMidlet.screens.release();
+                PuzzleMidlet.musicPlayer.release();
                 PuzzleMidlet.currentLevel = 1;
                 PuzzleMidlet.savedTime = 0;
-                PuzzleMidlet.inMenu = false;
+                PuzzleMidlet.gamePaused = false;
                 PuzzleMidlet.gameCanvas = new PuzzleCanvas();
                 PuzzleCanvas.state = PuzzleCanvas.STATE_PLAYING;
                 Display.getDisplay(midlet).setCurrent(PuzzleMidlet.gameCanvas);
@@ -1420,7 +1420,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         int gameAction = getGameAction(keyCode);
         boolean left = keyCode == KEY_NUM4 || gameAction == LEFT;
         boolean right = keyCode == KEY_NUM6 || gameAction == RIGHT;
-        fireDown = left == false;
+        leftDown = left == false;
         rightDown = right == false;
     }
 }

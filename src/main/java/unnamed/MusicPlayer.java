@@ -72,7 +72,7 @@ public class MusicPlayer {
     }
 
 
-    void onResume() {
+    void vibrate() {
 
         if (GameCanvas.vibrationOn) {
             Display.getDisplay(owner).vibrate(200);

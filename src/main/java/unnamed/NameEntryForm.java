@@ -11,7 +11,7 @@ public class NameEntryForm extends Form
         implements CommandListener {
   
   
-  TextField nameField = new TextField("Enter name:", GameCanvas.label, 10, TextField.ANY);
+  TextField nameField = new TextField("Enter name:", GameCanvas.playerName, 10, TextField.ANY);
   int score;
   
 
@@ -30,9 +30,9 @@ public class NameEntryForm extends Form
       PuzzleMidlet.menuCanvas.addScore(nameField.getString().toLowerCase(), score, PuzzleMidlet.difficulty);
       PuzzleMidlet.menuCanvas.sortAllScores();
       PuzzleMidlet.menuCanvas.saveScores();
-      GameCanvas.label = nameField.getString();
+      GameCanvas.playerName = nameField.getString();
       GameCanvas.screenState = GameCanvas.SCREEN_BEST_TIMES;
-      PuzzleMidlet.screens.resume();
+      PuzzleMidlet.musicPlayer.resume();
       Display.getDisplay(PuzzleMidlet.midlet).setCurrent(PuzzleMidlet.menuCanvas);
     }
   }

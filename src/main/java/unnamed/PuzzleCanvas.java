@@ -41,8 +41,8 @@ class PuzzleCanvas extends Canvas implements Runnable {
   private TileBoard board;
   private BoardRenderer boardView;
   static final int STATE_PLAYING = 0;
-  static final int STATE_WON = 1;
-  static final int STATE_LOST = 2;
+  static final int STATE_STOPPED = 1;
+  static final int STATE_ENDED = 2;
   static final int FRAME_MILLIS = 50;
   static long lastTickMillis = 0L;
   
@@ -88,7 +88,7 @@ class PuzzleCanvas extends Canvas implements Runnable {
   }
 
   void newGame() {
-    state = 0;
+    state = STATE_PLAYING;
     if (!PuzzleMidlet.hasSavedGame) {
       totalTime = 0;
       PuzzleMidlet.currentLevel = 1;
@@ -101,14 +101,14 @@ class PuzzleCanvas extends Canvas implements Runnable {
   }
   
   public void run() {
-    long l = System.currentTimeMillis();
-    if (state == 1 || state == 2) {
+    long startMillis = System.currentTimeMillis();
+    if (state == STATE_STOPPED || state == STATE_ENDED) {
       return;
     }
     try {
       tick();
       refresh();
-      this.limitFrameRate(l, System.currentTimeMillis());
+      this.limitFrameRate(startMillis, System.currentTimeMillis());
       System.gc();
     } catch (Exception exception) {
       System.out.println("exception: Game.run()");
@@ -176,29 +176,29 @@ class PuzzleCanvas extends Canvas implements Runnable {
     if ((keyFlags & FLAG_UP) != 0) {
       if (board.moveBlankUp()) {
         moveCount++;
-        PuzzleMidlet.screens.onStop();
+        PuzzleMidlet.musicPlayer.onStop();
       }
     } else if ((keyFlags & FLAG_DOWN) != 0) {
       if (board.moveBlankDown()) {
         moveCount++;
-        PuzzleMidlet.screens.onStop();
+        PuzzleMidlet.musicPlayer.onStop();
       }
     } else if ((keyFlags & FLAG_LEFT) != 0) {
       if (board.moveBlankLeft()) {
         moveCount++;
-        PuzzleMidlet.screens.onStop();
+        PuzzleMidlet.musicPlayer.onStop();
       }
     } else if ((keyFlags & FLAG_RIGHT) != 0) {
       if (board.moveBlankRight()) {
         moveCount++;
-        PuzzleMidlet.screens.onStop();
+        PuzzleMidlet.musicPlayer.onStop();
       }
     }    
     if (board.isSolved()) {
       int time = levelTime / 1000;
       showMessage(PuzzleMidlet.TEXT_DONE_IN+String.valueOf(time/60)+":"+(time % 60 < 10 ? "0" : "")+String.valueOf(time % 60));
-      PuzzleMidlet.screens.onExit();
-      PuzzleMidlet.screens.onResume();
+      PuzzleMidlet.musicPlayer.onExit();
+      PuzzleMidlet.musicPlayer.vibrate();
       levelWon = true;
     }
   }
@@ -207,8 +207,8 @@ class PuzzleCanvas extends Canvas implements Runnable {
     if (lastTickMillis <= 0L) {
       lastTickMillis = System.currentTimeMillis();
     }
-    long l = System.currentTimeMillis() - lastTickMillis;
-    levelTime += l;
+    long elapsed = System.currentTimeMillis() - lastTickMillis;
+    levelTime += elapsed;
     lastTickMillis = System.currentTimeMillis();
   }
   
@@ -249,7 +249,7 @@ class PuzzleCanvas extends Canvas implements Runnable {
       }
       levelWon = false;
       totalTimeShown = false;
-      state = STATE_LOST;
+      state = STATE_ENDED;
       GameCanvas.menuIndex = 1;
       if (PuzzleMidlet.menuCanvas.isLastTimeAtLeast(totalTime / 1000, PuzzleMidlet.difficulty)) {
         NameEntryForm nameEntry = new NameEntryForm(totalTime / 1000);
@@ -257,18 +257,18 @@ class PuzzleCanvas extends Canvas implements Runnable {
       } else {
         Display.getDisplay(PuzzleMidlet.midlet).setCurrent(PuzzleMidlet.menuCanvas);
       }
-      PuzzleMidlet.inMenu = false;
+      PuzzleMidlet.gamePaused = false;
       return;
     }
   }
         
   final void tick() {
     if (Math.abs(lastKeyCode) == 6 || Math.abs(lastKeyCode) == 7) {
-      state = 1; //stop
+      state = STATE_STOPPED; //stop
       keyHeld = false;
       lastKeyCode = 0;
       keyFlags = 0;
-      PuzzleMidlet.inMenu = true;
+      PuzzleMidlet.gamePaused = true;
       GameCanvas.menuIndex = 0;
       Display.getDisplay(PuzzleMidlet.midlet).setCurrent(PuzzleMidlet.menuCanvas);
       return;

@@ -28,8 +28,8 @@ public abstract class PuzzleMidlet extends MIDlet {
     static Image levelImage;
     static int currentLevel;
     static int difficulty;
-    static MusicPlayer screens;
-    static boolean inMenu;
+    static MusicPlayer musicPlayer;
+    static boolean gamePaused;
     static boolean hasSavedGame;
     static int savedTime;
     private int loadedLevel;
@@ -81,8 +81,8 @@ public abstract class PuzzleMidlet extends MIDlet {
     public PuzzleMidlet()
             throws Exception {
         midlet = this;
-        screens = new MusicPlayer();
-        screens.resume();
+        musicPlayer = new MusicPlayer();
+        musicPlayer.resume();
 
         try {
             fontImage = loadImage("/f.png");
@@ -94,7 +94,7 @@ public abstract class PuzzleMidlet extends MIDlet {
         }
         loadedLevel = -1;
         difficulty = 0;
-        inMenu = false;
+        gamePaused = false;
         menuCanvas = new GameCanvas();
         menuCanvas.loadProgress();
         GameCanvas.loadSettings();

@@ -267,7 +267,7 @@ public class Sprite {
      * @param width int
      * @param height int
      */
-    void setBoundsPosition(int width, int height) {
+    void setBoundsSize(int width, int height) {
         bounds.left = 0;
         bounds.top = 0;
         bounds.right = width;

@@ -32,7 +32,7 @@ public class JobsTest {
         assertEquals(1, GameCanvas.menuIndex);
         assertEquals(5, menu.normalNames.size());
         assertEquals(300, menu.getTime(0, 0));
-        Host.waitFor(() -> PuzzleMidlet.screens.isPlaying());
+        Host.waitFor(() -> PuzzleMidlet.musicPlayer.isPlaying());
     }
 
     @Test
@@ -168,9 +168,9 @@ public class JobsTest {
         assertFalse(GameCanvas.vibrationOn);
         Host.press('8');
         Host.press('5');
-        assertFalse(PuzzleMidlet.screens.isPlaying());
+        assertFalse(PuzzleMidlet.musicPlayer.isPlaying());
         Host.press('5');
-        assertTrue(PuzzleMidlet.screens.isPlaying());
+        assertTrue(PuzzleMidlet.musicPlayer.isPlaying());
         Host.press('8');
         Host.press('6');
         assertEquals(55, GameCanvas.musicVolume);

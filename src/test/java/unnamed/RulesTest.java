@@ -110,7 +110,7 @@ public class RulesTest {
         menu.loadScores();
         assertEquals("zed", menu.getName(0, 2));
 
-        PuzzleMidlet.inMenu = true;
+        PuzzleMidlet.gamePaused = true;
         PuzzleMidlet.difficulty = 2;
         PuzzleMidlet.currentLevel = 4;
         PuzzleCanvas.totalTime = 99000;
