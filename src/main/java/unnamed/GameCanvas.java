@@ -186,12 +186,10 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         Integer el2_t = (Integer)times.elementAt(e2);
         String el1_n = (String)names.elementAt(e1);
         String el2_n = (String)names.elementAt(e2);
-        Integer tmp_t = new Integer(el1_t.intValue());
-        String tmp_n = new String(el1_n);
         times.setElementAt(el2_t, e1);
         names.setElementAt(el2_n, e1);
-        times.setElementAt(tmp_t, e2);
-        names.setElementAt(tmp_n, e2);
+        times.setElementAt(el1_t, e2);
+        names.setElementAt(el1_n, e2);
     }
 
     public void sortAndTrim(Vector times, Vector names)
@@ -295,7 +293,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
             last = (Integer)extremeTimes.elementAt(extremeNames.size() - 1);
         }
 
-        return last.intValue() >= time ? true : false;
+        return last.intValue() >= time;
     }
 
     public String getName(int entry, int difficulty)
@@ -691,7 +689,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
         for (int i = 0; i < a.length; ++i)
         {
-            char c = (char)a[i];
+            char c = a[i];
             r = r + (char)(a[i] ^ b);
             b = c;
         }
@@ -984,8 +982,6 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         PuzzleMidlet.fillTiled(g, 0, 0, 128, 160, -1439485133);
         int textYPos = 20;
         g.setColor(61440);
-        int boxOffset = (getWidth() - 100) / 2;
-        int rightOffset = getWidth() - boxOffset;
         g.setColor(HIGHLIGHT_COLOR);
         g.fillRect(2, textYPos + optionIndex * 15, getWidth() - 4, 12);
         PuzzleMidlet.drawLeftText("level", textYPos, g, this);
@@ -1060,7 +1056,6 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
 
         for (int i = 0; i < count; ++i)
         {
-            int margin = 3;
             int yPos = i * spacing + top;
             PuzzleMidlet.drawLeftText(getName(i, selectedLevel), yPos + 1, g, this);
             int value = getTime(i, selectedLevel);
@@ -1136,12 +1131,6 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
                 // Row indices: level, vibration, music, music volume, save (five rows)
                 int nextIndex = 1;
                 int levelIndex = 0;
-                int disabledIndex1 = -1;
-                int disabledIndex2 = -1;
-                int disabledIndex3 = -1;
-                int disabledIndex4 = -1;
-                int disabledIndex5 = -1;
-                int disabledIndex6 = -1;
                 int listSize = 2;
                 ++listSize;
                 int vibrationIndex = nextIndex++;

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 class PuzzleCanvas extends Canvas implements Runnable {
 
@@ -64,18 +63,14 @@ class PuzzleCanvas extends Canvas implements Runnable {
     }
   
   void updateSize() {
-    int i = this.getWidth();
-    int j = this.getHeight();
-    this.canvasWidth = i;
-    this.canvasHeight = j - 0;
+    this.canvasWidth = this.getWidth();
+    this.canvasHeight = this.getHeight();
   }
    
   void startLevel(int levelSize) {
     this.board = new TileBoard(levelSize);
     this.board.shuffle();
-    Image image = PuzzleMidlet.midlet.getLevelImage(PuzzleMidlet.currentLevel);
-    Image image2 = PuzzleMidlet.tileImage;
-    this.boardView = new BoardRenderer(image, image2, 0, 0, levelSize);
+    this.boardView = new BoardRenderer(PuzzleMidlet.midlet.getLevelImage(PuzzleMidlet.currentLevel), PuzzleMidlet.tileImage, 0, 0, levelSize);
   }
   
   void resetLevel() {

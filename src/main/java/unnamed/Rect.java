@@ -55,11 +55,7 @@ public class Rect {
   }
 
   public boolean intersects(Rect r) {
-    boolean intersects = false;
-
-    intersects |= r.left <= right && r.right >= left && r.top <= bottom && r.bottom >= top;
-
-    return intersects;
+    return r.left <= right && r.right >= left && r.top <= bottom && r.bottom >= top;
   }
 
   
