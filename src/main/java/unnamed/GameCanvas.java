@@ -836,28 +836,28 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         {
             case SCREEN_LOADING:
                 g.setColor(3355443);
-                g.fillRect(0, 0, 128, 160);
-                g.drawImage(PuzzleMidlet.shadowImage, 64, 80, 3);
+                g.fillRect(0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT);
+                g.drawImage(PuzzleMidlet.shadowImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case SCREEN_MENU:
                 g.setColor(3355443);
-                g.fillRect(0, 0, 128, 160);
-                g.drawImage(PuzzleMidlet.shadowImage, 64, 80, 3);
+                g.fillRect(0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT);
+                g.drawImage(PuzzleMidlet.shadowImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
 
                 g.setColor(0);
-                g.fillRect(0, 145, 128, 15);
+                g.fillRect(0, 145, PuzzleMidlet.SCREEN_WIDTH, 15);
                 g.setColor(268435440);
 
-                g.setClip(0, 0, 128, 160);
+                g.setClip(0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT);
                 PuzzleMidlet.drawCenteredText(menuItems.elementAt(menuIndex).toString(), 146, g, this);
 
                 softKeys.setFrameIndex(0);
-                softKeys.setPosition(10, 160 - 8);
+                softKeys.setPosition(10, PuzzleMidlet.SCREEN_HEIGHT - 8);
                 softKeys.render(g);
 
                 softKeys.setFrameIndex(1);
-                softKeys.setPosition(128 - 10, 160 - 8);
+                softKeys.setPosition(PuzzleMidlet.SCREEN_WIDTH - 10, PuzzleMidlet.SCREEN_HEIGHT - 8);
                 softKeys.render(g);
 
                 System.gc();
@@ -886,7 +886,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         g.getFont();
         int stringLength = data.length();
         int stringWidth = 0;
-        int strHeight = 12;
+        int strHeight = PuzzleMidlet.GLYPH_HEIGHT;
         scrollStep = 140 / strHeight;
         scrollStep *= strHeight;
         int lastPageYpos = 140;
@@ -951,16 +951,16 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     void drawHelpScreen(Graphics g)
     {
         g.setColor(3355443);
-        g.fillRect(0, 0, 128, 160);
-        g.setClip(0, 145, 128, 15);
-        g.setFont(Font.getFont(0, 0, 0));
+        g.fillRect(0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT);
+        g.setClip(0, 145, PuzzleMidlet.SCREEN_WIDTH, 15);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         g.setColor(0);
-        g.fillRect(0, 145, 128, 15);
+        g.fillRect(0, 145, PuzzleMidlet.SCREEN_WIDTH, 15);
         g.setColor(268435440);
-        PuzzleMidlet.drawRightText("back", 160 - 14, g, this);
+        PuzzleMidlet.drawRightText("back", PuzzleMidlet.SCREEN_HEIGHT - 14, g, this);
         g.setColor(16777215);
-        g.setClip(5, 5, 128 - 10, 160 - 20);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setClip(5, 5, PuzzleMidlet.SCREEN_WIDTH - 10, PuzzleMidlet.SCREEN_HEIGHT - 20);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(16777215);
         lineSpacing = 12;
         int bottomPosition = drawWrappedText(g, scrollOffset, "move picture pieces with cursor keys. you can see entire image along with actual level time by pressing fire key. game is completed once you finish all of pictures. try to make it quick. the boys are waiting...");
@@ -977,9 +977,9 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     void drawSettingsScreen(Graphics g)
     {
         g.setColor(3355443);
-        g.fillRect(0, 0, 128, 160);
-        g.drawImage(PuzzleMidlet.shadowImage, 64, 80, 3);
-        PuzzleMidlet.fillTiled(g, 0, 0, 128, 160, -1439485133);
+        g.fillRect(0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT);
+        g.drawImage(PuzzleMidlet.shadowImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
+        PuzzleMidlet.fillTiled(g, 0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT, -1439485133);
         int textYPos = 20;
         g.setColor(61440);
         g.setColor(HIGHLIGHT_COLOR);
@@ -1015,9 +1015,9 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
     void drawBestTimes(Graphics g, boolean paused)
     {
         g.setColor(3355443);
-        g.fillRect(0, 0, 128, 160);
-        g.drawImage(PuzzleMidlet.shadowImage, 64, 80, 3);
-        PuzzleMidlet.fillTiled(g, 0, 0, 128, 160, -1439485133);
+        g.fillRect(0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT);
+        g.drawImage(PuzzleMidlet.shadowImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
+        PuzzleMidlet.fillTiled(g, 0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT, -1439485133);
         Vector names = null;
 
         if (selectedLevel == 0)
@@ -1034,7 +1034,7 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
         }
 
         g.setColor(0);
-        g.fillRect(0, 0, 128, 15);
+        g.fillRect(0, 0, PuzzleMidlet.SCREEN_WIDTH, 15);
         PuzzleMidlet.drawLeftText("level", 2, g, this);
 
         if (selectedLevel == 0)
@@ -1064,10 +1064,10 @@ class GameCanvas extends Canvas implements Runnable, RecordComparator
             PuzzleMidlet.drawRightText(mins + ":" + (secs < 10 ? "0" : "") + secs, yPos + 1, g, this);
         }
 
-        g.setClip(0, 0, 128, 160);
+        g.setClip(0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT);
         g.setColor(0);
-        g.fillRect(0, 145, 128, 15);
-        PuzzleMidlet.drawRightText("back", 160 - 14, g, this);
+        g.fillRect(0, 145, PuzzleMidlet.SCREEN_WIDTH, 15);
+        PuzzleMidlet.drawRightText("back", PuzzleMidlet.SCREEN_HEIGHT - 14, g, this);
     }
 
     protected void keyPressed(int keyCode)

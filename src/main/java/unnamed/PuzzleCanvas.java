@@ -309,7 +309,7 @@ class PuzzleCanvas extends Canvas implements Runnable {
     graphics.fillRect(0, 0, width, height);
     if (awaitingInput) {
       graphics.setClip(0, 0, PuzzleMidlet.SCREEN_WIDTH, PuzzleMidlet.SCREEN_HEIGHT);
-      graphics.drawImage(BoardRenderer.fullImage, 0, 0, 20);
+      graphics.drawImage(BoardRenderer.fullImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     } else if (showTimer) {
       boardView.drawSolved(graphics, (PuzzleMidlet.difficulty) + 3);
       int time = levelTime / 1000;

@@ -176,7 +176,7 @@ public abstract class PuzzleMidlet extends MIDlet {
         }
         for (int x = screen_x; x < screen_x + screen_width; x += image.getWidth()) {
             for (y = screen_y; y < screen_y + screen_height; y += image.getHeight()) {
-                graphics.drawImage(image, x, y, 20);
+                graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -239,11 +239,11 @@ public abstract class PuzzleMidlet extends MIDlet {
     }
 
     static final void drawLeftText(String text, int screen_y, Graphics graphics, Canvas canvas) {
-        drawText(text, 3, screen_y, graphics);
+        drawText(text, MARGIN, screen_y, graphics);
     }
 
     static final void drawRightText(String text, int screen_y, Graphics graphics, Canvas canvas) {
-        drawText(text, canvas.getWidth() - textWidth(text) - 3, screen_y, graphics);
+        drawText(text, canvas.getWidth() - textWidth(text) - MARGIN, screen_y, graphics);
     }
 
     static final void drawText(String text, int screen_x, int screen_y, Graphics graphics) {
@@ -257,12 +257,12 @@ public abstract class PuzzleMidlet extends MIDlet {
             }
             int row = index / 13;
             int column = index % 13;
-            graphics.setClip(screen_x, screen_y, GLYPH_WIDTHS[row][column], 12);
+            graphics.setClip(screen_x, screen_y, GLYPH_WIDTHS[row][column], GLYPH_HEIGHT);
             int offset = 0;
             for (int j = 0; j < column; ++j) {
                 offset += GLYPH_WIDTHS[row][j];
             }
-            graphics.drawImage(image, screen_x - offset, screen_y - row * 12, 20);
+            graphics.drawImage(image, screen_x - offset, screen_y - row * GLYPH_HEIGHT, Graphics.TOP | Graphics.LEFT);
             screen_x += GLYPH_WIDTHS[row][column] - 1;
         }
     }
